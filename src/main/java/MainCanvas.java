@@ -86,7 +86,7 @@ public final class MainCanvas extends FullCanvas {
      */
     private int[][] daygrid = { { 120, 218, 0 }, { 219, 320, 1 }, { 321, 420, 2 }, { 421, 520, 3 }, { 521, 621, 4 },
             { 622, 722, 5 }, { 723, 822, 6 }, { 823, 922, 7 }, { 923, 1022, 8 }, { 1023, 1122, 9 }, { 1123, 1221, 10 },
-            { 2212, 1231, 11 }, { 101, 119, 11 } };
+            { 1222, 1231, 11 }, { 101, 119, 11 } };
 
     static int recordId = -1;
 
@@ -155,8 +155,8 @@ public final class MainCanvas extends FullCanvas {
 /******************************** read settings record ***********************/         
         loadRecord(); 
 
-        menuItems = new String[] { Util.getString("ins", "/s.bin"), Util.getString("exi", "/s.bin"),
-                Util.getString("bck", "/s.bin") };
+        menuItems = new String[] { Util.getString("snd", "/s.bin"), Util.getString("ins", "/s.bin"),
+                Util.getString("exi", "/s.bin"), Util.getString("bck", "/s.bin") };
 
         for (int i = 0; i < menuItems.length; i++) {
             int c = font.stringWidth(menuItems[i]);
@@ -180,6 +180,11 @@ public final class MainCanvas extends FullCanvas {
         menuY = Util.screenHeight - menuHeight - 2;
 
         createSpinners();
+
+        state = 6;
+        headerText = Util.getString("sq", "/s.bin");
+        footerLeft = Util.getString("yes", "/s.bin");
+        footerRight = Util.getString("no", "/s.bin");
 
         repaintNow();
     }
@@ -632,7 +637,7 @@ public final class MainCanvas extends FullCanvas {
     }
 
     private int findRangeIndex (int day, int month) {
-        int currentQuad = ((100 * month) + day);
+        int currentQuad = ((100 * (month + 1)) + day);
 
         for (int x = 0; x < daygrid.length; x++) {
             if (currentQuad >= daygrid[x][0] && currentQuad <= daygrid[x][1]) {

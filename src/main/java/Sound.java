@@ -1,0 +1,39 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Sound keeps the volume and plays MIDI resources.
+ */
+public final class Sound {
+    // Volume 0..100, 0 is off
+    private static int volume = 0;
+
+    public static int getVolume () {
+        return volume;
+    }
+
+    public static void setVolume (int get_volume) {
+        volume = get_volume;
+    }
+
+    /**
+     * Play a MIDI resource loops times at level percent of the volume.
+     */
+    public static void play (String resource, int loops, int level) {
+        if (volume == 0) {
+            return;
+        }
+        try {
+            Player player = Manager.createPlayer(Sound.class.getResourceAsStream(resource), "audio/midi");
+            player.realize();
+            player.setLoopCount(loops);
+            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+            if (control != null) {
+                control.setLevel(volume * level / 100);
+            }
+            player.start();
+        } catch (Exception e) {
+        }
+    }
+}// class Sound
