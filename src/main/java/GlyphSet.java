@@ -45,20 +45,27 @@ public final class GlyphSet {
      * Draw text with the glyphs, placed by anchor as Graphics.drawString places a string.
      */
     public final void drawText (Graphics g, char[] text, int x, int y, int anchor) {
+        drawText(g, text, x, y, 0, 0, anchor);
+    }
+
+    /**
+     * Draw text with the glyphs, placed by anchor in the box at x, y of boxWidth and boxHeight.
+     */
+    final void drawText (Graphics g, char[] text, int x, int y, int boxWidth, int boxHeight, int anchor) {
         int width = 0;
         for (int i = 0; i < text.length; i++) {
             int index = indexOf(text[i]);
             width += ((index < 0) ? spaceWidth : widths[index]) + ((i > 0) ? spacing : 0);
         }
         if ((anchor & Graphics.HCENTER) != 0) {
-            x -= width / 2;
+            x += (boxWidth - width) / 2;
         } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= width;
+            x += boxWidth - width;
         }
         if ((anchor & Graphics.VCENTER) != 0) {
-            y -= rowHeight / 2;
+            y += (boxHeight - rowHeight) / 2;
         } else if ((anchor & Graphics.BOTTOM) != 0) {
-            y -= rowHeight;
+            y += boxHeight - rowHeight;
         }
 
         // Cut each glyph out with a clip inside the clip given

@@ -36,9 +36,7 @@ public final class Spinner {
             owner.drawFrame(g, x, y, width, height, hasFocus);
         }
         g.setClip(x, y, width, height);
-        glyphs.drawText(g, String.valueOf(value).toCharArray(), x + (((anchor & Graphics.HCENTER) != 0) ? width / 2
-                : ((anchor & Graphics.RIGHT) != 0) ? width : 0), y + (((anchor & Graphics.VCENTER) != 0) ? height / 2
-                : ((anchor & Graphics.BOTTOM) != 0) ? height : 0), anchor);
+        glyphs.drawText(g, String.valueOf(value).toCharArray(), x, y, width, height, anchor);
     }
 
     /**
