@@ -1,11 +1,12 @@
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Sound keeps the volume and plays MIDI resources.
+ * Sound keeps the volume and plays MIDI resources, closing each player when its sound ends.
  */
-public final class Sound {
+public final class Sound implements PlayerListener {
     // Volume 0..100, 0 is off
     private static int volume = 0;
 
@@ -24,8 +25,10 @@ public final class Sound {
         if (volume == 0) {
             return;
         }
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(Sound.class.getResourceAsStream(resource), "audio/midi");
+            player = Manager.createPlayer(Sound.class.getResourceAsStream(resource), "audio/midi");
+            player.addPlayerListener(new Sound());
             player.realize();
             player.setLoopCount(loops);
             VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
@@ -34,6 +37,18 @@ public final class Sound {
             }
             player.start();
         } catch (Exception e) {
+            if (player != null) {
+                player.close();
+            }
+        }
+    }
+
+    /**
+     * Close a player when its sound has played to the end.
+     */
+    public void playerUpdate (Player get_player, String get_event, Object get_data) {
+        if (PlayerListener.END_OF_MEDIA.equals(get_event)) {
+            get_player.close();
         }
     }
 }// class Sound
