@@ -31,21 +31,21 @@ public final class MainCanvas extends FullCanvas {
     private Font font = null;
 
     // User interface
-    private Selector daySelector = null;
+    private Selector nameSelector = null;
 
-    private Selector monthSelector = null;
+    private Selector secondNameSelector = null;
 
     private Spinner daySpinner = null;
 
-    private Spinner returnDaySpinner = null;
+    private Spinner secondDaySpinner = null;
 
     private Spinner monthSpinner = null;
 
-    private Spinner returnMonthSpinner = null;
+    private Spinner secondMonthSpinner = null;
 
     private Spinner yearSpinner = null;
 
-    private Spinner returnYearSpinner = null;
+    private Spinner secondYearSpinner = null;
 
     private TextPager infoPanel = null;
 
@@ -191,17 +191,17 @@ public final class MainCanvas extends FullCanvas {
 
 /********************************* methods ******************************************/     
     private void createSpinners () {
-        daySelector = new Selector(18, 29, 92, 18, 15, bigText, this, 3, true);
-        daySelector.gap = Util.gap;
+        nameSelector = new Selector(18, 29, 92, 18, 15, bigText, this, 3, true);
+        nameSelector.gap = Util.gap;
         yearSpinner = new Spinner(22, 50, 36, 18, 1800, 2100, 1980, digitText, this, 3, true);
         monthSpinner = new Spinner(62, 50, 20, 18, 1, 12, 1, digitText, this, 3, true);
         daySpinner = new Spinner(86, 50, 20, 18, 1, 31, 1, digitText, this, 3, true);
 
-        monthSelector = new Selector(18, 72, 92, 18, 15, bigText, this, 3, true);
-        monthSelector.gap = Util.gap;
-        returnYearSpinner = new Spinner(22, 93, 36, 18, 1800, 2100, 1980, digitText, this, 3, true);
-        returnMonthSpinner = new Spinner(62, 93, 20, 18, 1, 12, 1, digitText, this, 3, true);
-        returnDaySpinner = new Spinner(86, 93, 20, 18, 1, 31, 1, digitText, this, 3, true);
+        secondNameSelector = new Selector(18, 72, 92, 18, 15, bigText, this, 3, true);
+        secondNameSelector.gap = Util.gap;
+        secondYearSpinner = new Spinner(22, 93, 36, 18, 1800, 2100, 1980, digitText, this, 3, true);
+        secondMonthSpinner = new Spinner(62, 93, 20, 18, 1, 12, 1, digitText, this, 3, true);
+        secondDaySpinner = new Spinner(86, 93, 20, 18, 1, 31, 1, digitText, this, 3, true);
     }
 
     private void drawProgress (Graphics g, int value) {
@@ -242,14 +242,14 @@ public final class MainCanvas extends FullCanvas {
         case 4: // help state
         case 5: // error message 
             g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
-            daySelector.paint(g, selected == 0 && state == 0);
+            nameSelector.paint(g, selected == 0 && state == 0);
             yearSpinner.paint(g, selected == 1 && state == 0);
             monthSpinner.paint(g, selected == 2 && state == 0);
             daySpinner.paint(g, selected == 3 && state == 0);
-            monthSelector.paint(g, selected == 4 && state == 0);
-            returnYearSpinner.paint(g, selected == 5 && state == 0);
-            returnMonthSpinner.paint(g, selected == 6 && state == 0);
-            returnDaySpinner.paint(g, selected == 7 && state == 0);
+            secondNameSelector.paint(g, selected == 4 && state == 0);
+            secondYearSpinner.paint(g, selected == 5 && state == 0);
+            secondMonthSpinner.paint(g, selected == 6 && state == 0);
+            secondDaySpinner.paint(g, selected == 7 && state == 0);
 
             g.setClip(0, 0, Util.screenWidth, Util.screenHeight);
             g.drawImage(icons[state == 0 ? 2 : 3], 5, 115, Graphics.LEFT | Graphics.TOP);
@@ -367,7 +367,7 @@ public final class MainCanvas extends FullCanvas {
             boolean handled = false;
             switch (selected) {
             case 0:
-                handled = daySelector.handleKey(keyCode);
+                handled = nameSelector.handleKey(keyCode);
                 break;
             case 1:
                 handled = yearSpinner.handleKey(keyCode, gameAction);
@@ -379,16 +379,16 @@ public final class MainCanvas extends FullCanvas {
                 handled = daySpinner.handleKey(keyCode, gameAction);
                 break;
             case 4:
-                handled = monthSelector.handleKey(keyCode);
+                handled = secondNameSelector.handleKey(keyCode);
                 break;
             case 5:
-                handled = returnYearSpinner.handleKey(keyCode, gameAction);
+                handled = secondYearSpinner.handleKey(keyCode, gameAction);
                 break;
             case 6:
-                handled = returnMonthSpinner.handleKey(keyCode, gameAction);
+                handled = secondMonthSpinner.handleKey(keyCode, gameAction);
                 break;
             case 7:
-                handled = returnDaySpinner.handleKey(keyCode, gameAction);
+                handled = secondDaySpinner.handleKey(keyCode, gameAction);
                 break;
             }
             if (!handled) {
@@ -572,9 +572,9 @@ public final class MainCanvas extends FullCanvas {
 
             // get second date
             diff = -2;
-            today.set(Calendar.DAY_OF_MONTH, returnDaySpinner.getValue());
-            today.set(Calendar.MONTH, returnMonthSpinner.getValue() - 1);
-            today.set(Calendar.YEAR, returnYearSpinner.getValue());
+            today.set(Calendar.DAY_OF_MONTH, secondDaySpinner.getValue());
+            today.set(Calendar.MONTH, secondMonthSpinner.getValue() - 1);
+            today.set(Calendar.YEAR, secondYearSpinner.getValue());
 
             Date two = today.getTime();
 
@@ -584,7 +584,7 @@ public final class MainCanvas extends FullCanvas {
             return diff;
         }
 
-        days += matchScore(daySelector.getText(), monthSelector.getText());
+        days += matchScore(nameSelector.getText(), secondNameSelector.getText());
 
         return 0;
     }

@@ -94,9 +94,9 @@ public class ProgramTest {
         spin(3, "daySpinner", day1);
         focus(4);
         press("***************" + name2);
-        spin(5, "returnYearSpinner", year2);
-        spin(6, "returnMonthSpinner", month2);
-        spin(7, "returnDaySpinner", day2);
+        spin(5, "secondYearSpinner", year2);
+        spin(6, "secondMonthSpinner", month2);
+        spin(7, "secondDaySpinner", day2);
         canvas.keyReleased(Util.leftSoftKey);
         canvas.paint(screen.getGraphics());
         canvas.keyReleased(Util.leftSoftKey);
@@ -115,7 +115,7 @@ public class ProgramTest {
     @Test
     public void a2_inputAndResult() throws Exception {
         press(ANNA);
-        assertEquals("anna", ((Selector) get(canvas, "daySelector")).getText());
+        assertEquals("anna", ((Selector) get(canvas, "nameSelector")).getText());
         focus(3);
         game(Canvas.DOWN, 7);
         focus(4);
