@@ -36,7 +36,7 @@ final class Loader implements Runnable {
                 break;
             }
         }
-        owner.setProgress(owner.getDays());
+        owner.setProgress(owner.getPercent());
         owner.refreshScreen();
     }
 }// class Loader

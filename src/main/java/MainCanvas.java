@@ -57,7 +57,7 @@ public final class MainCanvas extends FullCanvas {
 
     private int menuX = 0, menuY = 0, menuWidth = 0, menuHeight = 0, menuIndex = 0, padding = 0;
 
-    private int days, progress;
+    private int percent, progress;
 
     private Loader loader = null;
 
@@ -231,8 +231,8 @@ public final class MainCanvas extends FullCanvas {
         repaintNow();
     }
 
-    int getDays () {
-        return days;
+    int getPercent () {
+        return percent;
     }
 
     public final void paint (Graphics g) {
@@ -286,7 +286,7 @@ public final class MainCanvas extends FullCanvas {
             }
 
             if (loader == null) {
-                loader = new Loader(this, days);
+                loader = new Loader(this, percent);
                 new Thread(loader).start();
             }
             break;
@@ -393,12 +393,12 @@ public final class MainCanvas extends FullCanvas {
             }
             if (!handled) {
                 if (leftSoft) {
-                    int c = computeDays();
+                    int c = computePercent();
                     infoPanel = null;
                     loader = null;
                     if (c == 0) {
                         Sound.play("/e.mid", 1, 100);
-                        int m = days;
+                        int m = percent;
                         if (m == 100) {
                             m = 99;
                         }
@@ -558,7 +558,7 @@ public final class MainCanvas extends FullCanvas {
     }
 
 /**************************Algorithm ***************************/
-    private int computeDays () {
+    private int computePercent () {
 
         int diff = -1;
         try {
@@ -579,12 +579,12 @@ public final class MainCanvas extends FullCanvas {
             Date two = today.getTime();
 
             // get offset
-            days = lookupOffset(one, two);
+            percent = lookupOffset(one, two);
         } catch (Exception e) {
             return diff;
         }
 
-        days += matchScore(nameSelector.getText(), secondNameSelector.getText());
+        percent += matchScore(nameSelector.getText(), secondNameSelector.getText());
 
         return 0;
     }

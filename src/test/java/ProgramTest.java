@@ -100,7 +100,7 @@ public class ProgramTest {
         canvas.keyReleased(Util.leftSoftKey);
         canvas.paint(screen.getGraphics());
         canvas.keyReleased(Util.leftSoftKey);
-        return canvas.getDays();
+        return canvas.getPercent();
     }
 
     @Test
@@ -128,7 +128,7 @@ public class ProgramTest {
         game(Canvas.DOWN, 7);
         canvas.keyReleased(Util.leftSoftKey);
         assertEquals(1, state());
-        assertEquals(43, canvas.getDays());
+        assertEquals(43, canvas.getPercent());
 
         canvas.paint(screen.getGraphics());
         game(Canvas.FIRE, 1);
