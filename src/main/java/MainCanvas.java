@@ -560,28 +560,28 @@ public final class MainCanvas extends FullCanvas {
 /**************************Algorithm ***************************/
     private int computePercent () {
 
-        int diff = -1;
+        int error = -1;
         try {
 
-            Calendar today = Calendar.getInstance();
-            today.set(Calendar.DAY_OF_MONTH, daySpinner.getValue());
-            today.set(Calendar.MONTH, monthSpinner.getValue() - 1);
-            today.set(Calendar.YEAR, yearSpinner.getValue());
+            Calendar cal = Calendar.getInstance();
+            cal.set(Calendar.DAY_OF_MONTH, daySpinner.getValue());
+            cal.set(Calendar.MONTH, monthSpinner.getValue() - 1);
+            cal.set(Calendar.YEAR, yearSpinner.getValue());
 
-            Date one = today.getTime();
+            Date one = cal.getTime();
 
             // get second date
-            diff = -2;
-            today.set(Calendar.DAY_OF_MONTH, secondDaySpinner.getValue());
-            today.set(Calendar.MONTH, secondMonthSpinner.getValue() - 1);
-            today.set(Calendar.YEAR, secondYearSpinner.getValue());
+            error = -2;
+            cal.set(Calendar.DAY_OF_MONTH, secondDaySpinner.getValue());
+            cal.set(Calendar.MONTH, secondMonthSpinner.getValue() - 1);
+            cal.set(Calendar.YEAR, secondYearSpinner.getValue());
 
-            Date two = today.getTime();
+            Date two = cal.getTime();
 
             // get offset
             percent = lookupOffset(one, two);
         } catch (Exception e) {
-            return diff;
+            return error;
         }
 
         percent += matchScore(nameSelector.getText(), secondNameSelector.getText());
@@ -619,17 +619,17 @@ public final class MainCanvas extends FullCanvas {
         return out;
     }
 
-    private int lookupOffset (Date birth, Date trans) {
+    private int lookupOffset (Date birth, Date secondBirth) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(birth);
-        int birthDay = cal.get(Calendar.DAY_OF_WEEK);
-        int birthMonth = findRangeIndex(cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH));
-        cal.setTime(trans);
-        int dayNow = cal.get(Calendar.DAY_OF_WEEK);
-        int monthNow = findRangeIndex(cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH));
-        int offset = offsets[birthMonth][monthNow];
+        int birthWeekday = cal.get(Calendar.DAY_OF_WEEK);
+        int birthRange = findRangeIndex(cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH));
+        cal.setTime(secondBirth);
+        int secondWeekday = cal.get(Calendar.DAY_OF_WEEK);
+        int secondRange = findRangeIndex(cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH));
+        int offset = offsets[birthRange][secondRange];
 
-        if (birthDay == dayNow) {
+        if (birthWeekday == secondWeekday) {
             offset = offset + 5;
         }
 
@@ -637,10 +637,10 @@ public final class MainCanvas extends FullCanvas {
     }
 
     private int findRangeIndex (int day, int month) {
-        int currentQuad = ((100 * (month + 1)) + day);
+        int monthDay = ((100 * (month + 1)) + day);
 
         for (int x = 0; x < daygrid.length; x++) {
-            if (currentQuad >= daygrid[x][0] && currentQuad <= daygrid[x][1]) {
+            if (monthDay >= daygrid[x][0] && monthDay <= daygrid[x][1]) {
                 return daygrid[x][2];
             }
         }
