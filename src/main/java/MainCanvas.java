@@ -68,7 +68,7 @@ public final class MainCanvas extends FullCanvas {
     private String headerText = null, footerLeft = null, footerRight = null;
 
     // Sound item in menuItems
-    private int selectedItem = 0;
+    private int soundItem = 0;
 
     /** 
      * offset table indexed by the range indices of the two dates
@@ -536,7 +536,7 @@ public final class MainCanvas extends FullCanvas {
     }
 
     private void updateSoundItem () {
-        menuItems[selectedItem] = Util.getString("snd", "/s.bin")
+        menuItems[soundItem] = Util.getString("snd", "/s.bin")
                 + " "
                 + ((Sound.getVolume() == 0) ? Util.getString("off", "/s.bin") : Sound.getVolume() + "%");
     }
@@ -549,11 +549,11 @@ public final class MainCanvas extends FullCanvas {
         }
     }
 
-    public final int getStateEditing () {
+    public final int getPadX () {
         return 2;
     }
 
-    public final int getStateLoading () {
+    public final int getPadY () {
         return 1;
     }
 

@@ -17,12 +17,12 @@ public class MainMidlet extends MIDlet {
     /** Called when midlet is started (for the first time, or after a pause).*/
     public void startApp () {
 
-        if (menu == null) {
-            menu = new MainCanvas();
+        if (canvas == null) {
+            canvas = new MainCanvas();
         }// if
 
         // Set current as a current display screen .
-        Display.getDisplay(getInstance()).setCurrent(menu);
+        Display.getDisplay(getInstance()).setCurrent(canvas);
     }// startApp
 
     public void pauseApp () {
@@ -44,6 +44,6 @@ public class MainMidlet extends MIDlet {
 
 /*****************************fields *****************************/ 
     public static MainMidlet instance = null;
-    private MainCanvas menu	= null;
+    private MainCanvas canvas = null;
 /*****************************fields , end *****************************/ 
 } // class MainMidlet

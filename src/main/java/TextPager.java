@@ -37,8 +37,8 @@ public final class TextPager {
         font = get_font;
         background = get_background;
         align = get_align;
-        padX = (background == null) ? 0 : background.getStateEditing();       
-        padY = (background == null) ? 0 : background.getStateLoading();
+        padX = (background == null) ? 0 : background.getPadX();       
+        padY = (background == null) ? 0 : background.getPadY();
 
         lines = Util.wrapText(strText.toCharArray(), font, get_width - padX * 2);
         linesPerPage = get_height / font.getHeight();
