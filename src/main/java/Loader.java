@@ -10,8 +10,6 @@ final class Loader implements Runnable {
 
     public Loader(MainCanvas get_owner, int get_total) {
         owner = get_owner;
-        total = 0;
-        stopped = false;
         total = get_total;
     }
 

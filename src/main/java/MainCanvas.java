@@ -150,7 +150,7 @@ public final class MainCanvas extends FullCanvas {
 
         padding = 3;
 
-        font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 /******************************** read settings record ***********************/         
         loadRecord(); 
@@ -451,8 +451,6 @@ public final class MainCanvas extends FullCanvas {
                 // Handle 'Help'
                 if (menuItems[menuIndex].equals(Util.getString("ins", "/s.bin"))) {
                     state = 4;
-
-                    infoPanel = null;
 
                     infoPanel = new TextPager(5 + getMargin(), titleImage.getHeight(), Util.screenWidth - 10 - getMargin()
                             * 2, Util.screenHeight - (titleImage.getHeight() + 5 + icons[0].getHeight() + 2), Util
